@@ -1,0 +1,105 @@
+package com.vellalor.print;
+
+import com.itextpdf.html2pdf.ConverterProperties;
+import com.itextpdf.html2pdf.HtmlConverter;
+import com.itextpdf.html2pdf.resolver.font.DefaultFontProvider;
+import com.itextpdf.io.font.FontProgramFactory;
+import com.itextpdf.kernel.font.PdfFont;
+import com.itextpdf.kernel.font.PdfFontFactory;
+import com.itextpdf.kernel.geom.PageSize;
+import com.itextpdf.kernel.geom.Rectangle;
+import com.itextpdf.kernel.pdf.PdfDocument;
+import com.itextpdf.kernel.pdf.PdfReader;
+import com.itextpdf.kernel.pdf.PdfWriter;
+import com.itextpdf.kernel.pdf.canvas.PdfCanvas;
+import com.itextpdf.kernel.pdf.xobject.PdfFormXObject;
+import com.itextpdf.layout.font.FontProvider;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+public class HTML2PDF {
+    public static final String SRC = "C:\\Users\\exampleuser\\Desktop\\resource\\share-print.html";
+    public static final String DEST = "C:\\Users\\exampleuser\\Desktop\\resource\\Html.pdf";
+    public static final String FONT_PATH = "C:\\Users\\exampleuser\\Desktop\\resource\\PingFang-Medium.ttf";
+
+    public static void main(String[] args) throws IOException {
+        File file = new File(DEST);
+        file.getParentFile().mkdirs();
+        manipulatePdf(SRC,DEST,FONT_PATH,30,30);
+    }
+
+    public static void manipulatePdf(String htmlSRC,String pdfDest,String fontPath,float left,float top) throws IOException {
+        float topMargin = top;
+        float bottomMargin = 0f;
+        float leftMargin = left;
+        float rightMargin = 0f;
+
+
+        String htmlSource = htmlSRC;
+
+        ConverterProperties converterProperties = new ConverterProperties();
+        // Set the base URI for resolving resource URLs in html
+        converterProperties.setBaseUri(htmlSource);
+        converterProperties.setCharset("UTF-8");
+
+        // Register the given font file as the only font
+        FontProvider fontPro = new DefaultFontProvider(false, false, false);
+        PdfFont microsoft = PdfFontFactory.createFont(FontProgramFactory.createFont(fontPath));
+        // Identity-H embeds glyphs by Unicode, which non-Latin text needs.
+        fontPro.addFont(microsoft.getFontProgram(), "Identity-H");
+        converterProperties.setFontProvider(fontPro);
+
+        // Replaces every ".pdf" in the path, so "out.pdf" becomes "out-cache.pdf". If pdfDest has
+        // no ".pdf", the cache path equals pdfDest.
+        String pdfDestCache = pdfDest.replace(".pdf","-cache.pdf");
+
+        // Convert HTML to PDF
+        HtmlConverter.convertToPdf(new FileInputStream(htmlSource), new FileOutputStream(pdfDestCache), converterProperties);
+
+        // left and top go straight to the crop as point offsets.
+        cropPDF(pdfDestCache,pdfDest,left,top);
+    }
+
+    public static void cropPDF(String pdfSrc,String pdfDest,float left,float top) throws IOException {
+        // Open the source file
+        PdfDocument srcDoc = new PdfDocument(new PdfReader(pdfSrc));
+        // Get first page size
+        Rectangle pageSize = srcDoc.getFirstPage().getPageSize();
+        int pageNaum = srcDoc.getNumberOfPages();
+        // Create a new document using the first page size as the default page size
+        PdfDocument resultPdfDoc = new PdfDocument(new PdfWriter(pdfDest));
+        resultPdfDoc.setDefaultPageSize(new PageSize(pageSize));
+
+        // Copy each page, shifted left and alternately down/up by the margins
+        for (int i=0;i<pageNaum;i++){
+            resultPdfDoc.addNewPage();
+            PdfFormXObject pageXObject = srcDoc.getPage(i+1).copyAsFormXObject(resultPdfDoc);
+            PdfCanvas canvas = new PdfCanvas(resultPdfDoc.getPage(i+1));
+            // Same offsets as the crop: left strip removed, with vertical shifts alternating by
+            // page parity.
+            canvas.addXObjectAt(pageXObject, -left, i%2==0?-top:top);
+        }
+
+        // Close documents
+        srcDoc.close();
+        resultPdfDoc.close();
+
+        // Remove the intermediate file
+        Path path = Paths.get(pdfSrc);
+
+        try {
+            // Runs only after both documents are closed. A failed delete is only logged; the
+            // cropped output remains.
+            Files.delete(path);
+        } catch (IOException e) {
+            System.out.println("Failed to delete the file: " + e.getMessage());
+        }
+    }
+
+}
