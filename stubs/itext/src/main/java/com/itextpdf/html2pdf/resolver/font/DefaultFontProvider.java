@@ -1,0 +1,9 @@
+// Stand-in for iText's DefaultFontProvider: registers none of the standard, shipped or system fonts, as all its callers ask.
+package com.itextpdf.html2pdf.resolver.font;
+
+import com.itextpdf.layout.font.FontProvider;
+
+public class DefaultFontProvider extends FontProvider {
+    public DefaultFontProvider(boolean registerStandardPdfFonts, boolean registerShippedFonts, boolean registerSystemFonts) {
+    }
+}

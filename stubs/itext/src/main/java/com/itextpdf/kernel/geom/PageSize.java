@@ -1,0 +1,8 @@
+// Stand-in for iText's PageSize: a page box made from a rectangle.
+package com.itextpdf.kernel.geom;
+
+public class PageSize extends Rectangle {
+    public PageSize(Rectangle rect) {
+        super(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight());
+    }
+}

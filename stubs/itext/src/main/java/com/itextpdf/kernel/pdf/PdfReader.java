@@ -1,0 +1,10 @@
+// Stand-in for iText's PdfReader: names the PDF file that a PdfDocument reads.
+package com.itextpdf.kernel.pdf;
+
+public class PdfReader {
+    final String filename;
+
+    public PdfReader(String filename) {
+        this.filename = filename;
+    }
+}
