@@ -154,13 +154,15 @@ class SLPrintHelperTest {
     private static DSLPrintDialog answer(String text) throws Exception {
         CompletableFuture<DSLPrintDialog> dialog = CompletableFuture.supplyAsync(() -> new DSLPrintDialog(null, "打印机选择"));
         AbstractButton button = null;
-        while (button == null) {
+        while (button == null && !dialog.isDone()) {
             Thread.sleep(100);
             for (Window window : Window.getWindows()) {
                 button = window.isShowing() ? button(window, text) : button;
             }
         }
-        SwingUtilities.invokeAndWait(button::doClick);
+        if (button != null) {
+            SwingUtilities.invokeAndWait(button::doClick);
+        }
         return dialog.get(10, TimeUnit.SECONDS);
     }
 
