@@ -1,4 +1,4 @@
-// Stand-in for iText's ConverterProperties: the settings of an HtmlConverter call.
+// Stand-in for the com.itextpdf class ConverterProperties: the settings of an HtmlConverter call.
 package com.itextpdf.html2pdf;
 
 import com.itextpdf.layout.font.FontProvider;

@@ -1,6 +1,7 @@
-// Stand-in for iText's HtmlConverter: jsoup reads the HTML as a browser does and openhtmltopdf renders it to PDF.
+// Stand-in for the com.itextpdf class HtmlConverter: jsoup reads the HTML as a browser does and openhtmltopdf renders it to PDF.
 package com.itextpdf.html2pdf;
 
+import com.itextpdf.io.font.FontProgram;
 import com.openhtmltopdf.pdfboxout.PdfRendererBuilder;
 
 import java.io.ByteArrayInputStream;
@@ -27,7 +28,7 @@ public final class HtmlConverter {
             PdfRendererBuilder builder = new PdfRendererBuilder();
             if (properties.fontProvider != null && !properties.fontProvider.getFonts().isEmpty()) {
                 List<String> families = new ArrayList<>();
-                for (com.itextpdf.io.font.FontProgram font : properties.fontProvider.getFonts()) {
+                for (FontProgram font : properties.fontProvider.getFonts()) {
                     String family = "provided-font-" + families.size();
                     builder.useFont(() -> new ByteArrayInputStream(font.getFontData()), family);
                     families.add(family);

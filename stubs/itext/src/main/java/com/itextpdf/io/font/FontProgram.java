@@ -1,4 +1,4 @@
-// Stand-in for iText's FontProgram: the data of a font file.
+// Stand-in for the com.itextpdf class FontProgram: the data of a font file.
 package com.itextpdf.io.font;
 
 public class FontProgram {

@@ -1,4 +1,4 @@
-// Stand-in for iText's FontProgramFactory: reads a font file.
+// Stand-in for the com.itextpdf class FontProgramFactory: reads a font file.
 package com.itextpdf.io.font;
 
 import java.io.IOException;

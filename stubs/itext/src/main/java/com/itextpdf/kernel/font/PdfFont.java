@@ -1,4 +1,4 @@
-// Stand-in for iText's PdfFont: a font program to be used in a PDF.
+// Stand-in for the com.itextpdf class PdfFont: a font program to be used in a PDF.
 package com.itextpdf.kernel.font;
 
 import com.itextpdf.io.font.FontProgram;

@@ -1,4 +1,4 @@
-// Stand-in for iText's PdfFontFactory.
+// Stand-in for the com.itextpdf class PdfFontFactory.
 package com.itextpdf.kernel.font;
 
 import com.itextpdf.io.font.FontProgram;

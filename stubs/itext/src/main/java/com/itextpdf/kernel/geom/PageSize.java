@@ -1,4 +1,4 @@
-// Stand-in for iText's PageSize: a page box made from a rectangle.
+// Stand-in for the com.itextpdf class PageSize: a page box made from a rectangle.
 package com.itextpdf.kernel.geom;
 
 public class PageSize extends Rectangle {

@@ -1,4 +1,4 @@
-// Stand-in for iText's Rectangle: a box in PDF points, as the 003_print converters use it.
+// Stand-in for the com.itextpdf class Rectangle: a box in PDF points, as the 003_print converters use it.
 package com.itextpdf.kernel.geom;
 
 public class Rectangle {

@@ -1,4 +1,4 @@
-// Stand-in for iText's PdfDocument over a PDFBox document: read from a PdfReader, or written to a PdfWriter on close.
+// Stand-in for the com.itextpdf class PdfDocument over a PDFBox document: read from a PdfReader, or written to a PdfWriter on close.
 package com.itextpdf.kernel.pdf;
 
 import com.itextpdf.kernel.geom.PageSize;

@@ -1,4 +1,4 @@
-// Stand-in for iText's PdfPage: a PDFBox page of a PdfDocument.
+// Stand-in for the com.itextpdf class PdfPage: a PDFBox page of a PdfDocument.
 package com.itextpdf.kernel.pdf;
 
 import com.itextpdf.kernel.geom.Rectangle;

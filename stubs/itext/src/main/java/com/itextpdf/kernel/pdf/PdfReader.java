@@ -1,4 +1,4 @@
-// Stand-in for iText's PdfReader: names the PDF file that a PdfDocument reads.
+// Stand-in for the com.itextpdf class PdfReader: names the PDF file that a PdfDocument reads.
 package com.itextpdf.kernel.pdf;
 
 public class PdfReader {

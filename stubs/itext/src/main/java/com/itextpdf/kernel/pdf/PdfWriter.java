@@ -1,4 +1,4 @@
-// Stand-in for iText's PdfWriter: names the PDF file that a PdfDocument writes when it is closed.
+// Stand-in for the com.itextpdf class PdfWriter: names the PDF file that a PdfDocument writes when it is closed.
 package com.itextpdf.kernel.pdf;
 
 public class PdfWriter {

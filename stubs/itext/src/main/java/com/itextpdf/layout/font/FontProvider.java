@@ -1,4 +1,4 @@
-// Stand-in for iText's FontProvider: the fonts that an HTML conversion may use.
+// Stand-in for the com.itextpdf class FontProvider: the fonts that an HTML conversion may use.
 package com.itextpdf.layout.font;
 
 import com.itextpdf.io.font.FontProgram;

@@ -1,4 +1,4 @@
-// Stand-in for iText's DefaultFontProvider: registers none of the standard, shipped or system fonts, as all its callers ask.
+// Stand-in for the com.itextpdf class DefaultFontProvider: registers none of the standard, shipped or system fonts, as all its callers ask.
 package com.itextpdf.html2pdf.resolver.font;
 
 import com.itextpdf.layout.font.FontProvider;

@@ -1,4 +1,4 @@
-// Stand-in for iText's PdfCanvas: appends drawing operations to a page through PDFBox.
+// Stand-in for the com.itextpdf class PdfCanvas: appends drawing operations to a page through PDFBox.
 package com.itextpdf.kernel.pdf.canvas;
 
 import com.itextpdf.kernel.pdf.PdfPage;

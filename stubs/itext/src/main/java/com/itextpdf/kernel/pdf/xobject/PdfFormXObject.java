@@ -1,4 +1,4 @@
-// Stand-in for iText's PdfFormXObject: a PDFBox form XObject.
+// Stand-in for the com.itextpdf class PdfFormXObject: a PDFBox form XObject.
 package com.itextpdf.kernel.pdf.xobject;
 
 import org.apache.pdfbox.pdmodel.graphics.form.PDFormXObject;
