@@ -2,6 +2,9 @@ package com.itextpdf.licensekey.util;
 
 import com.itextpdf.licensekey.LicenseKeyException;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -24,12 +27,21 @@ public final class InfoExtraction {
      * Returns the text of the first child element with the given tag; an optional tag that is absent gives null.
      */
     public static String getLicenseElementTagValue(Element element, String tag, boolean optional) {
-        for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
+        List<Element> found = getLicenseElements(element, tag);
+        return found.isEmpty() ? missing(tag, optional) : found.get(0).getTextContent().trim();
+    }
+
+    /**
+     * Returns the child elements with the given tag, in document order.
+     */
+    public static List<Element> getLicenseElements(Element parent, String tag) {
+        List<Element> children = new ArrayList<>();
+        for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
             if (node.getNodeType() == Node.ELEMENT_NODE && tag.equals(node.getNodeName())) {
-                return node.getTextContent().trim();
+                children.add((Element) node);
             }
         }
-        return missing(tag, optional);
+        return children;
     }
 
     /**

@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.Objects;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 /**
  * Loads a license element, verifies its signatures with the certificates of a {@link CertificateWorker}
@@ -44,9 +43,9 @@ public abstract class AbstractLicenseKeyValidator implements ILicenseKeyValidato
         LicenseKeyLicensee licensee = extractLicensee(licenseKeyRoot);
         verifySignature(formLicenseeSignatureString(licensee), licenseKeyRoot);
         List<LicenseKeyProduct> products = new ArrayList<>();
-        for (Element element : children(licenseKeyRoot, "product")) {
+        for (Element element : InfoExtraction.getLicenseElements(licenseKeyRoot, "product")) {
             List<LicenseKeyProductFeature> features = new ArrayList<>();
-            for (Element feature : children(element, "feature")) {
+            for (Element feature : InfoExtraction.getLicenseElements(element, "feature")) {
                 features.add(new LicenseKeyProductFeature(feature.getTextContent().trim()));
             }
             LicenseKeyProduct product = new LicenseKeyProduct(
@@ -172,12 +171,14 @@ public abstract class AbstractLicenseKeyValidator implements ILicenseKeyValidato
      */
     private void verifySignature(String signedString, Element element) {
         String signature = InfoExtraction.getLicenseElementTagValue(element, "signature");
+        byte[] signed = UTF8.getBytes(signedString);
         try {
+            byte[] signatureBytes = Base64.getMimeDecoder().decode(signature);
             for (X509Certificate certificate : worker.getCertificates()) {
                 Signature verifier = Signature.getInstance("SHA256withRSA");
                 verifier.initVerify(certificate);
-                verifier.update(UTF8.getBytes(signedString));
-                if (verifier.verify(Base64.getMimeDecoder().decode(signature))) {
+                verifier.update(signed);
+                if (verifier.verify(signatureBytes)) {
                     return;
                 }
             }
@@ -194,15 +195,5 @@ public abstract class AbstractLicenseKeyValidator implements ILicenseKeyValidato
         } catch (DateTimeParseException e) {
             throw new LicenseKeyException("The expire date " + expireDate + " is not of the form yyyy-MM-dd.");
         }
-    }
-
-    private static List<Element> children(Element parent, String tag) {
-        List<Element> children = new ArrayList<>();
-        for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
-            if (node.getNodeType() == Node.ELEMENT_NODE && tag.equals(node.getNodeName())) {
-                children.add((Element) node);
-            }
-        }
-        return children;
     }
 }
