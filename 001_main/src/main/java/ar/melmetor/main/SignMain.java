@@ -106,9 +106,13 @@ public class SignMain {
 
     private static void signZipFile(File zipFile, File outputDir, UsbToken token, String password) throws IOException {
         // Strips only the last extension, e.g. "batch.v2.zip" becomes "batch.v2", so the signed
-        // archive keeps the input's file name inside outputDir.
+        // archive keeps the input's file name inside outputDir, or is named "batch.v2_signed.zip"
+        // when outputDir is the input's own folder, so the input is not overwritten.
         String zipBaseName = zipFile.getName().replaceFirst("[.][^.]+$", "");
         File signedZipFile = new File(outputDir, zipBaseName + ".zip");
+        if (signedZipFile.getCanonicalFile().equals(zipFile.getCanonicalFile())) {
+            signedZipFile = new File(outputDir, zipBaseName + "_signed.zip");
+        }
         try (ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(zipFile));
              ZipOutputStream signedZipOut = new ZipOutputStream(new FileOutputStream(signedZipFile))) {
             

@@ -1,8 +1,9 @@
 package ar.melmetor.signing;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.AuthProvider;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -61,7 +62,8 @@ public class UsbToken {
             PrivateKey key = (PrivateKey) keyStore.getKey(alias, null);
             Certificate[] chain = keyStore.getCertificateChain(alias);
 
-            try (PDDocument document = PDDocument.load(new File(inputFile));
+            // The input is read whole first, so the output may be the input file itself.
+            try (PDDocument document = PDDocument.load(Files.readAllBytes(Paths.get(inputFile)));
                  FileOutputStream out = new FileOutputStream(outputFile)) {
                 PDSignature signature = new PDSignature();
                 signature.setFilter(PDSignature.FILTER_ADOBE_PPKLITE);

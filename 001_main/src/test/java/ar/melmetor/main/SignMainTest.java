@@ -1,5 +1,6 @@
 package ar.melmetor.main;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -55,6 +56,16 @@ class SignMainTest {
         return file;
     }
 
+    private File zip(File file) throws IOException {
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            zip.putNextEntry(new ZipEntry("c.pdf"));
+            zip.write(Files.readAllBytes(pdf(tmp.resolve("c.pdf").toFile()).toPath()));
+            zip.putNextEntry(new ZipEntry("note.txt"));
+            zip.write("skipped".getBytes());
+        }
+        return file;
+    }
+
     private static void assertSigned(byte[] bytes) throws Exception {
         Properties config = config();
         AuthProvider provider = (AuthProvider) Security.getProvider("SunPKCS11")
@@ -87,17 +98,23 @@ class SignMainTest {
     void signsFolderOfPdfsAndZip() throws Exception {
         File in = Files.createDirectory(tmp.resolve("in")).toFile();
         pdf(new File(in, "a.pdf"));
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(in, "batch.zip")))) {
-            zip.putNextEntry(new ZipEntry("c.pdf"));
-            zip.write(Files.readAllBytes(pdf(tmp.resolve("c.pdf").toFile()).toPath()));
-            zip.putNextEntry(new ZipEntry("note.txt"));
-            zip.write("skipped".getBytes());
-        }
+        zip(new File(in, "batch.zip"));
         File out = tmp.resolve("out").toFile();
         SignMain.main(new String[]{"-dir", in.getPath(), out.getPath()});
         assertSigned(Files.readAllBytes(new File(out, "a_signed.pdf").toPath()));
         try (ZipFile zip = new ZipFile(new File(out, "batch.zip"))) {
             assertEquals(1, zip.size());
+            assertSigned(zip.getInputStream(zip.getEntry("c.pdf")).readAllBytes());
+        }
+    }
+
+    @Test
+    void signsFolderIntoItselfKeepingInputZip() throws Exception {
+        File in = Files.createDirectory(tmp.resolve("in")).toFile();
+        byte[] original = Files.readAllBytes(zip(new File(in, "batch.zip")).toPath());
+        SignMain.main(new String[]{"-dir", in.getPath(), in.getPath()});
+        assertArrayEquals(original, Files.readAllBytes(new File(in, "batch.zip").toPath()));
+        try (ZipFile zip = new ZipFile(new File(in, "batch_signed.zip"))) {
             assertSigned(zip.getInputStream(zip.getEntry("c.pdf")).readAllBytes());
         }
     }
