@@ -59,29 +59,34 @@ public class CropPDF {
     protected void manipulatePdfProd(String pdfSrc,String pdfDest,float left,float top) throws IOException {
         // Open the source file
         PdfDocument srcDoc = new PdfDocument(new PdfReader(pdfSrc));
-        // Get first page size
-        Rectangle pageSize = srcDoc.getFirstPage().getPageSize();
-        int pageNaum = srcDoc.getNumberOfPages();
-        // Create a new document using the first page size as the default page size
-        PdfDocument resultPdfDoc = new PdfDocument(new PdfWriter(pdfDest));
-        // Every output page takes the first source page's size; other pages are placed unscaled at
-        // the same offsets.
-        resultPdfDoc.setDefaultPageSize(new PageSize(pageSize));
+        PdfDocument resultPdfDoc = null;
+        try {
+            // Get first page size
+            Rectangle pageSize = srcDoc.getFirstPage().getPageSize();
+            int pageNaum = srcDoc.getNumberOfPages();
+            // Create a new document using the first page size as the default page size
+            resultPdfDoc = new PdfDocument(new PdfWriter(pdfDest));
+            // Every output page takes the first source page's size; other pages are placed unscaled at
+            // the same offsets.
+            resultPdfDoc.setDefaultPageSize(new PageSize(pageSize));
 
-        // Copy each page, shifted left and alternately down/up by the margins
-        for (int i=0;i<pageNaum;i++){
-            // The page must exist before getPage(i+1), which is 1-based.
-            resultPdfDoc.addNewPage();
-            PdfFormXObject pageXObject = srcDoc.getPage(i+1).copyAsFormXObject(resultPdfDoc);
-            PdfCanvas canvas = new PdfCanvas(resultPdfDoc.getPage(i+1));
-            // Negative x shifts content 30 points left, so the left strip falls off the page. Even
-            // indexes (pages 1, 3, …) draw at y = -top, odd ones at y = +top; with top = 30, page
-            // 1 sits at (-30, -30) and page 2 at (-30, 30).
-            canvas.addXObjectAt(pageXObject, -left, i%2==0?-top:top);
+            // Copy each page, shifted left and alternately down/up by the margins
+            for (int i=0;i<pageNaum;i++){
+                // The page must exist before getPage(i+1), which is 1-based.
+                resultPdfDoc.addNewPage();
+                PdfFormXObject pageXObject = srcDoc.getPage(i+1).copyAsFormXObject(resultPdfDoc);
+                PdfCanvas canvas = new PdfCanvas(resultPdfDoc.getPage(i+1));
+                // Negative x shifts content 30 points left, so the left strip falls off the page. Even
+                // indexes (pages 1, 3, …) draw at y = -top, odd ones at y = +top; with top = 30, page
+                // 1 sits at (-30, -30) and page 2 at (-30, 30).
+                canvas.addXObjectAt(pageXObject, -left, i%2==0?-top:top);
+            }
+        } finally {
+            // Close documents
+            srcDoc.close();
+            if (resultPdfDoc != null) {
+                resultPdfDoc.close();
+            }
         }
-
-        // Close documents
-        srcDoc.close();
-        resultPdfDoc.close();
     }
 }

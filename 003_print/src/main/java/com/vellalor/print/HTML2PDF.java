@@ -55,12 +55,15 @@ public class HTML2PDF {
         fontPro.addFont(microsoft.getFontProgram(), "Identity-H");
         converterProperties.setFontProvider(fontPro);
 
-        // Replaces every ".pdf" in the path, so "out.pdf" becomes "out-cache.pdf". If pdfDest has
-        // no ".pdf", the cache path equals pdfDest.
-        String pdfDestCache = pdfDest.replace(".pdf","-cache.pdf");
+        // Replaces a final ".pdf" or appends, so "out.pdf" becomes "out-cache.pdf" and "OUT.PDF"
+        // becomes "OUT.PDF-cache.pdf"; the cache path never equals pdfDest.
+        String pdfDestCache = pdfDest.replaceFirst("(\\.pdf)?$","-cache.pdf");
 
         // Convert HTML to PDF
-        HtmlConverter.convertToPdf(new FileInputStream(htmlSource), new FileOutputStream(pdfDestCache), converterProperties);
+        try (FileInputStream htmlIn = new FileInputStream(htmlSource);
+             FileOutputStream cacheOut = new FileOutputStream(pdfDestCache)) {
+            HtmlConverter.convertToPdf(htmlIn, cacheOut, converterProperties);
+        }
 
         // left and top go straight to the crop as point offsets.
         cropPDF(pdfDestCache,pdfDest,left,top);
@@ -69,26 +72,31 @@ public class HTML2PDF {
     public static void cropPDF(String pdfSrc,String pdfDest,float left,float top) throws IOException {
         // Open the source file
         PdfDocument srcDoc = new PdfDocument(new PdfReader(pdfSrc));
-        // Get first page size
-        Rectangle pageSize = srcDoc.getFirstPage().getPageSize();
-        int pageNaum = srcDoc.getNumberOfPages();
-        // Create a new document using the first page size as the default page size
-        PdfDocument resultPdfDoc = new PdfDocument(new PdfWriter(pdfDest));
-        resultPdfDoc.setDefaultPageSize(new PageSize(pageSize));
+        PdfDocument resultPdfDoc = null;
+        try {
+            // Get first page size
+            Rectangle pageSize = srcDoc.getFirstPage().getPageSize();
+            int pageNaum = srcDoc.getNumberOfPages();
+            // Create a new document using the first page size as the default page size
+            resultPdfDoc = new PdfDocument(new PdfWriter(pdfDest));
+            resultPdfDoc.setDefaultPageSize(new PageSize(pageSize));
 
-        // Copy each page, shifted left and alternately down/up by the margins
-        for (int i=0;i<pageNaum;i++){
-            resultPdfDoc.addNewPage();
-            PdfFormXObject pageXObject = srcDoc.getPage(i+1).copyAsFormXObject(resultPdfDoc);
-            PdfCanvas canvas = new PdfCanvas(resultPdfDoc.getPage(i+1));
-            // Same offsets as the crop: left strip removed, with vertical shifts alternating by
-            // page parity.
-            canvas.addXObjectAt(pageXObject, -left, i%2==0?-top:top);
+            // Copy each page, shifted left and alternately down/up by the margins
+            for (int i=0;i<pageNaum;i++){
+                resultPdfDoc.addNewPage();
+                PdfFormXObject pageXObject = srcDoc.getPage(i+1).copyAsFormXObject(resultPdfDoc);
+                PdfCanvas canvas = new PdfCanvas(resultPdfDoc.getPage(i+1));
+                // Same offsets as the crop: left strip removed, with vertical shifts alternating by
+                // page parity.
+                canvas.addXObjectAt(pageXObject, -left, i%2==0?-top:top);
+            }
+        } finally {
+            // Close documents
+            srcDoc.close();
+            if (resultPdfDoc != null) {
+                resultPdfDoc.close();
+            }
         }
-
-        // Close documents
-        srcDoc.close();
-        resultPdfDoc.close();
 
         // Remove the intermediate file
         Path path = Paths.get(pdfSrc);

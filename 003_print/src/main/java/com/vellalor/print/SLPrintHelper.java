@@ -25,6 +25,7 @@ public class SLPrintHelper {
      * caught and printed below.
      */
     public static void main(String[] args) {
+        int status = 0;
         try {
             if ("MONEYBOX".equals(args[0])) {
                 // Each command opens the lpt1 device afresh and closes it after writing.
@@ -32,6 +33,7 @@ public class SLPrintHelper {
                     ControlCmdUtil.writeControlchar(openCmd[0], fout);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    status = 1;
                 }
             } else if ("BYTE_TRANS".equals(args[0])) {
 
@@ -43,6 +45,7 @@ public class SLPrintHelper {
                     ControlCmdUtil.writeControlchar(cmd, fout);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    status = 1;
                 }
 
             } else if ("RESET_PRINT".equals(args[0])) {
@@ -169,10 +172,11 @@ public class SLPrintHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            status = 1;
         } finally {
-            // Runs on every path, including the early return and caught exceptions. The exit
-            // status is therefore always 0, and any open dialog windows end.
-            System.exit(0);
+            // Runs on every path, including the early return and caught exceptions, so any open
+            // dialog windows end. The exit status is 1 after a caught exception, else 0.
+            System.exit(status);
         }
     }
 }

@@ -40,13 +40,13 @@ class SLPrintHelperTest {
     Path tmp;
 
     /** Runs SLPrintHelper in its own JVM, as it ends in System.exit, with tmp as the working directory. */
-    private String run(String... args) throws Exception {
+    private String run(int status, String... args) throws Exception {
         List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp",
                 System.getProperty("java.class.path"), SLPrintHelper.class.getName()));
         command.addAll(Arrays.asList(args));
         Process process = new ProcessBuilder(command).directory(tmp.toFile()).redirectErrorStream(true).start();
         String output = new String(process.getInputStream().readAllBytes(), UTF_8);
-        assertEquals(0, process.waitFor(), output);
+        assertEquals(status, process.waitFor(), output);
         return output;
     }
 
@@ -77,16 +77,16 @@ class SLPrintHelperTest {
 
     @Test
     void drawerAndByteCommandsWriteLpt1() throws Exception {
-        run("MONEYBOX");
+        run(0, "MONEYBOX");
         assertArrayEquals(new byte[]{27, 112, 0, 60, (byte) 255}, Files.readAllBytes(tmp.resolve("lpt1")));
-        run("BYTE_TRANS", "7, 8,200");
+        run(0, "BYTE_TRANS", "7, 8,200");
         assertArrayEquals(new byte[]{7, 8, (byte) 200}, Files.readAllBytes(tmp.resolve("lpt1")));
     }
 
     @Test
     void resetPrintTurnsSilentPrintOff() throws Exception {
         Files.write(tmp.resolve("print.properties"), "printName=PDF\nsilentPrint=1\n".getBytes(UTF_8));
-        run("RESET_PRINT");
+        run(0, "RESET_PRINT");
         String settings = new String(Files.readAllBytes(tmp.resolve("print.properties")), UTF_8);
         assertTrue(settings.contains("silentPrint=0") && settings.contains("printName=PDF"), settings);
     }
@@ -95,17 +95,17 @@ class SLPrintHelperTest {
     void silentPrintsPdfAndImageOnStoredPrinter() throws Exception {
         Files.write(tmp.resolve("print.properties"), "printName=PDF\nsilentPrint=1\n".getBytes(UTF_8));
         String title = "test-" + System.nanoTime();
-        run("v2", pdf(title + "-pdf.pdf", 1).getPath());
+        run(0, "v2", pdf(title + "-pdf.pdf", 1).getPath());
         File image = tmp.resolve(title + "-png.png").toFile();
         ImageIO.write(new java.awt.image.BufferedImage(20, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", image);
-        run("v3", image.getPath());
+        run(0, "v3", image.getPath());
         assertPrinted(title + "-pdf");
         assertPrinted(title + "-png");
     }
 
     @Test
-    void missingArgumentIsPrintedAndExitsZero() throws Exception {
-        assertTrue(run("v2").contains("ArrayIndexOutOfBoundsException"));
+    void missingArgumentIsPrintedAndExitsOne() throws Exception {
+        assertTrue(run(1, "v2").contains("ArrayIndexOutOfBoundsException"));
     }
 
     @Test
@@ -124,6 +124,11 @@ class SLPrintHelperTest {
             assertTrue(form.getFont(form.getFontNames().iterator().next()).getName().endsWith("DejaVuSans"));
             assertTrue(content(document, 0).contains("1 0 0 1 -10 -20 cm"));
             assertTrue(content(document, 1).contains("1 0 0 1 -10 20 cm"));
+        }
+        String upper = tmp.resolve("OUT.PDF").toString();
+        HTML2PDF.manipulatePdf(html.toString(), upper, "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf", 10, 20);
+        try (PDDocument document = PDDocument.load(new File(upper))) {
+            assertEquals(2, document.getNumberOfPages());
         }
     }
 
