@@ -44,11 +44,11 @@ public class CropPDF {
         canvas.addXObjectAt(pageXObject, -30, 2000f-PDRectangle.A4.getHeight());
 
         // Place the second source page below the first one on the same page
-        PdfCanvas canvas11 = new PdfCanvas(resultPdfDoc.getPage(1));
-        PdfFormXObject pageXObject1 = srcDoc.getPage(2).copyAsFormXObject(resultPdfDoc);
+        PdfCanvas secondCanvas = new PdfCanvas(resultPdfDoc.getPage(1));
+        PdfFormXObject secondPageXObject = srcDoc.getPage(2).copyAsFormXObject(resultPdfDoc);
         // y ≈ 2000 - 2 × 841.9 + 80 ≈ 396.2, so page 2 overlaps page 1 by 80 points. The source
         // needs at least two pages.
-        canvas11.addXObjectAt(pageXObject1, -30, 2000f-PDRectangle.A4.getHeight()*2f+80);
+        secondCanvas.addXObjectAt(secondPageXObject, -30, 2000f-PDRectangle.A4.getHeight()*2f+80);
 
         // Close documents
         srcDoc.close();
@@ -63,7 +63,7 @@ public class CropPDF {
         try {
             // Get first page size
             Rectangle pageSize = srcDoc.getFirstPage().getPageSize();
-            int pageNaum = srcDoc.getNumberOfPages();
+            int pageCount = srcDoc.getNumberOfPages();
             // Create a new document using the first page size as the default page size
             resultPdfDoc = new PdfDocument(new PdfWriter(pdfDest));
             // Every output page takes the first source page's size; other pages are placed unscaled at
@@ -71,7 +71,7 @@ public class CropPDF {
             resultPdfDoc.setDefaultPageSize(new PageSize(pageSize));
 
             // Copy each page, shifted left and alternately down/up by the margins
-            for (int i=0;i<pageNaum;i++){
+            for (int i=0;i<pageCount;i++){
                 // The page must exist before getPage(i+1), which is 1-based.
                 resultPdfDoc.addNewPage();
                 PdfFormXObject pageXObject = srcDoc.getPage(i+1).copyAsFormXObject(resultPdfDoc);

@@ -50,9 +50,9 @@ public class HTML2PDF {
 
         // Register the given font file as the only font
         FontProvider fontPro = new DefaultFontProvider(false, false, false);
-        PdfFont microsoft = PdfFontFactory.createFont(FontProgramFactory.createFont(fontPath));
+        PdfFont font = PdfFontFactory.createFont(FontProgramFactory.createFont(fontPath));
         // Identity-H embeds glyphs by Unicode, which non-Latin text needs.
-        fontPro.addFont(microsoft.getFontProgram(), "Identity-H");
+        fontPro.addFont(font.getFontProgram(), "Identity-H");
         converterProperties.setFontProvider(fontPro);
 
         // Replaces a final ".pdf" or appends, so "out.pdf" becomes "out-cache.pdf" and "OUT.PDF"
@@ -76,13 +76,13 @@ public class HTML2PDF {
         try {
             // Get first page size
             Rectangle pageSize = srcDoc.getFirstPage().getPageSize();
-            int pageNaum = srcDoc.getNumberOfPages();
+            int pageCount = srcDoc.getNumberOfPages();
             // Create a new document using the first page size as the default page size
             resultPdfDoc = new PdfDocument(new PdfWriter(pdfDest));
             resultPdfDoc.setDefaultPageSize(new PageSize(pageSize));
 
             // Copy each page, shifted left and alternately down/up by the margins
-            for (int i=0;i<pageNaum;i++){
+            for (int i=0;i<pageCount;i++){
                 resultPdfDoc.addNewPage();
                 PdfFormXObject pageXObject = srcDoc.getPage(i+1).copyAsFormXObject(resultPdfDoc);
                 PdfCanvas canvas = new PdfCanvas(resultPdfDoc.getPage(i+1));

@@ -88,7 +88,7 @@ public class SLPrintHelper {
                     DSLPrintDialog dialog = new DSLPrintDialog(null, "打印机选择");
 
                     // A cancelled dialog prints nothing, but finally still exits.
-                    if (!dialog.isFlag())
+                    if (!dialog.isConfirmed())
                         return;
 
                     printName = dialog.getPrintNameStr();
@@ -122,7 +122,7 @@ public class SLPrintHelper {
                     JavaPrintPng.imgPrint(imgFilePath, printName);
                 } else {
                     DSLPrintDialog dialog = new DSLPrintDialog(null, "打印机选择");
-                    if (dialog.isFlag()) {
+                    if (dialog.isConfirmed()) {
 
 
                         printName = dialog.getPrintNameStr();
@@ -143,12 +143,11 @@ public class SLPrintHelper {
                 // 是否直接打印
                 String isPrint = args[5];
                 float left = Float.parseFloat(args[6]);
-                // args[7] is passed as the top margin.
-                float right = Float.parseFloat(args[7]);
+                float top = Float.parseFloat(args[7]);
 
                 String pdfFilePath = args[2];
 
-                HTML2PDF.manipulatePdf(htmlFilePath,pdfFilePath,fontPath,left,right);
+                HTML2PDF.manipulatePdf(htmlFilePath,pdfFilePath,fontPath,left,top);
 
                 // Any value other than "1" only converts; the PDF stays at args[2].
                 if("1".equals(isPrint)){

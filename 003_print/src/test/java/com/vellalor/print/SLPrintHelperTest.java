@@ -174,8 +174,8 @@ class SLPrintHelperTest {
     @Test
     void dialogChoosesPrinterOnOkOnly() throws Exception {
         DSLPrintDialog ok = answer("确定");
-        assertTrue(ok.isFlag());
+        assertTrue(ok.isConfirmed());
         assertEquals("PDF", ok.getPrintNameStr());
-        assertFalse(answer("取消").isFlag());
+        assertFalse(answer("取消").isConfirmed());
     }
 }

@@ -12,11 +12,11 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /**
- * 打印机选择对话框：模态显示本机打印机，确定后 isFlag() 为 true，getPrintNameStr() 为所选打印机。
+ * 打印机选择对话框：模态显示本机打印机，确定后 isConfirmed() 为 true，getPrintNameStr() 为所选打印机。
  */
 public class DSLPrintDialog extends JDialog {
 
-    private boolean flag;
+    private boolean confirmed;
 
     private String printNameStr;
 
@@ -33,7 +33,7 @@ public class DSLPrintDialog extends JDialog {
         JButton ok = new JButton("确定");
         ok.addActionListener(e -> {
             printNameStr = (String) printers.getSelectedItem();
-            flag = printNameStr != null;
+            confirmed = printNameStr != null;
             dispose();
         });
         JButton cancel = new JButton("取消");
@@ -50,8 +50,8 @@ public class DSLPrintDialog extends JDialog {
         setVisible(true);
     }
 
-    public boolean isFlag() {
-        return flag;
+    public boolean isConfirmed() {
+        return confirmed;
     }
 
     public String getPrintNameStr() {
