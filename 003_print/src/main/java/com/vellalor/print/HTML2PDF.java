@@ -34,15 +34,7 @@ public class HTML2PDF {
         manipulatePdf(SRC,DEST,FONT_PATH,30,30);
     }
 
-    public static void manipulatePdf(String htmlSRC,String pdfDest,String fontPath,float left,float top) throws IOException {
-        float topMargin = top;
-        float bottomMargin = 0f;
-        float leftMargin = left;
-        float rightMargin = 0f;
-
-
-        String htmlSource = htmlSRC;
-
+    public static void manipulatePdf(String htmlSource,String pdfDest,String fontPath,float left,float top) throws IOException {
         ConverterProperties converterProperties = new ConverterProperties();
         // Set the base URI for resolving resource URLs in html
         converterProperties.setBaseUri(htmlSource);
