@@ -144,8 +144,7 @@ public class SignMain {
 
                     // Add the signed PDF back to the new ZIP
                     try (FileInputStream fis = new FileInputStream(tempSignedPdf)) {
-                        String signedEntryName = entry.getName().replace(".pdf", ".pdf");
-                        ZipEntry signedEntry = new ZipEntry(signedEntryName);
+                        ZipEntry signedEntry = new ZipEntry(entry.getName());
                         signedZipOut.putNextEntry(signedEntry);
                         
                         byte[] buffer = new byte[1024];
